@@ -3,7 +3,9 @@ package cn.torberio.swaggerui.util;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -36,6 +38,10 @@ public class HttpClientUtils {
     private static final String GETPARAM_AFTER = "?";
 
     private static final String HOST = "HOST";
+
+    /*响应体会重新写出,这些头不转给调用方*/
+    private static final List<String> SKIPPED_HEADERS = Arrays.asList(
+            "CONNECTION", "KEEP-ALIVE", "TRANSFER-ENCODING", "CONTENT-LENGTH", "TE", "TRAILER", "UPGRADE");
 
 
     public String requestUrl(
@@ -124,13 +130,17 @@ public class HttpClientUtils {
         if (allHeaders != null) {
             for (Header allHeader : allHeaders) {
                 log.info("{}", allHeader.getName());
-                response.setHeader(allHeader.getName(), allHeader.getValue());
+                if (SKIPPED_HEADERS.contains(allHeader.getName().toUpperCase())) {
+                    continue;
+                }
+                response.addHeader(allHeader.getName(), allHeader.getValue());
             }
         }
 
         /*获取响应数据*/
-        String responseEntityStr = EntityUtils.toString(httpResponse.getEntity());
+        String responseEntityStr = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
         ((CloseableHttpResponse) httpResponse).close();
+        httpClient.close();
         log.info("响应数据:{}", responseEntityStr);
         return responseEntityStr;
     }
