@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -122,7 +121,7 @@ public class HttpClientUtils {
 
         }
 
-        HttpResponse httpResponse = httpClient.execute(httpRequestBase);
+        CloseableHttpResponse httpResponse = httpClient.execute(httpRequestBase);
 
 
         log.info("设置响应的header");
@@ -139,7 +138,7 @@ public class HttpClientUtils {
 
         /*获取响应数据*/
         String responseEntityStr = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
-        ((CloseableHttpResponse) httpResponse).close();
+        httpResponse.close();
         httpClient.close();
         log.info("响应数据:{}", responseEntityStr);
         return responseEntityStr;
