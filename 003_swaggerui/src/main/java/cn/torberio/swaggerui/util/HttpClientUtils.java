@@ -92,11 +92,11 @@ public class HttpClientUtils {
         log.info("{}请求:url={}", method, urlBuilder.toString());
 
 
-        final String[] requestMethod = new String[]{method.toUpperCase()};
+        final String requestMethod = method.toUpperCase();
         HttpRequestBase httpRequestBase = new HttpRequestBase() {
             @Override
             public String getMethod() {
-                return requestMethod[0];
+                return requestMethod;
             }
         };
 
