@@ -127,12 +127,12 @@ public class HttpClientUtils {
         log.info("设置响应的header");
         Header[] allHeaders = httpResponse.getAllHeaders();
         if (allHeaders != null) {
-            for (Header allHeader : allHeaders) {
-                log.info("{}", allHeader.getName());
-                if (SKIPPED_HEADERS.contains(allHeader.getName().toUpperCase())) {
+            for (Header header : allHeaders) {
+                log.info("{}", header.getName());
+                if (SKIPPED_HEADERS.contains(header.getName().toUpperCase())) {
                     continue;
                 }
-                response.addHeader(allHeader.getName(), allHeader.getValue());
+                response.addHeader(header.getName(), header.getValue());
             }
         }
 
