@@ -102,7 +102,7 @@ public class HttpClientUtils {
 
         httpRequestBase.setURI(URI.create(urlBuilder.toString()));
 
-        urlBuilder.delete(0, urlBuilder.toString().length());
+        urlBuilder.delete(0, urlBuilder.length());
         urlBuilder.append(domain);
         if (!"80".equals(port)){
             urlBuilder.append(DOMAIN_AFTER).append(port);
